@@ -11,6 +11,8 @@
 package com.belravik.mohamedgift;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -247,6 +249,13 @@ public final class Ui {
                     }
                 })
                 .setNegativeButton("إلغاء", null).show();
+    }
+
+    /** Whether the device has a connected network now. */
+    public static boolean online(final Context c) {
+        final ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo n = cm == null ? null : cm.getActiveNetworkInfo();
+        return n != null && n.isConnected();
     }
 
     /** Post to the main looper from any thread. */
