@@ -7,14 +7,18 @@ package com.belravik.mohamedgift;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +81,21 @@ final class App {
         assertTrue("no view shows " + s, v != null);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
+        settle();
+    }
+
+    /** Picks entry i of the list dialog that shows now. */
+    static void choose(int i) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        settle();
+    }
+
+    /** Fills the fields of the dialog that shows now and taps its positive button. */
+    static void answer(String... texts) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> fields = all(d.getWindow().getDecorView(), EditText.class);
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 }
