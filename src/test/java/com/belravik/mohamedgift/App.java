@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +85,13 @@ final class App {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         settle();
+    }
+
+    /** A file of the given number of zero bytes in the app's cache folder. */
+    static File file(MainActivity a, String name, int bytes) throws IOException {
+        File f = new File(a.getCacheDir(), name);
+        try (FileOutputStream os = new FileOutputStream(f)) { os.write(new byte[bytes]); }
+        return f;
     }
 
     /** Picks entry i of the list dialog that shows now. */

@@ -30,8 +30,8 @@ public class ChatEndTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View bubble = list.getChildAt(i);
             int gravity = ((LinearLayout.LayoutParams) bubble.getLayoutParams()).gravity;
-            b.append(App.all(bubble, TextView.class).get(0).getText()).append(':')
-             .append(App.all(bubble, TextView.class).get(1).getText()).append(gravity == android.view.Gravity.START ? "<" : ">").append(' ');
+            java.util.List<TextView> lines = App.all(bubble, TextView.class);
+            b.append(lines.get(0).getText()).append(':').append(lines.get(1).getText()).append(gravity == android.view.Gravity.START ? "<" : ">").append(' ');
         }
         return b.toString().trim();
     }

@@ -52,12 +52,10 @@ public class ImportTest {
     }
 
     private static Uri video(MainActivity a, String name, int bytes) throws Exception {
-        File f = new File(a.getCacheDir(), name);
-        try (FileOutputStream os = new FileOutputStream(f)) { os.write(new byte[bytes]); }
-        return Uri.fromFile(f);
+        return Uri.fromFile(App.file(a, name, bytes));
     }
 
-    /** Picks through the album's "+ إضافة" menu and returns the uris as the picker would. */
+    /** Picks through the album's "+ إضافة" menu and hands back the uris as the picker would. */
     private static void pick(MainActivity a, int which, Uri... uris) {
         App.tap(a, "+ إضافة");
         App.choose(which);

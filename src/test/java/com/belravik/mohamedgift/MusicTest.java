@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +39,7 @@ public class MusicTest {
     }
 
     private static void pickSong(MainActivity a, String name) throws Exception {
-        File f = new File(a.getCacheDir(), name);
-        try (FileOutputStream os = new FileOutputStream(f)) { os.write(new byte[128]); }
+        File f = App.file(a, name, 128);
         int before = a.store.songs().size();
         App.tap(a, "+ أغنية");
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -20,7 +20,7 @@ public class StoreTest {
 
     private File file(String prefix) throws Exception { return File.createTempFile(prefix + "__", ".bin", store.mediaDir()); }
 
-    private static String ids(List<Store.Item> items) {
+    private static String captions(List<Store.Item> items) {
         StringBuilder b = new StringBuilder();
         for (Store.Item it : items) b.append(it.caption);
         return b.toString();
@@ -56,14 +56,14 @@ public class StoreTest {
         long c = store.addItem(album, "image", file("c"), null, "C", null);
         store.move(a, -1);
         store.move(c, 1);
-        assertEquals("ABC", ids(store.items(album)));
+        assertEquals("ABC", captions(store.items(album)));
         store.move(a, 1);
-        assertEquals("BAC", ids(store.items(album)));
+        assertEquals("BAC", captions(store.items(album)));
         store.move(c, -1);
-        assertEquals("BCA", ids(store.items(album)));
+        assertEquals("BCA", captions(store.items(album)));
         store.addItem(album, "image", file("d"), null, "D", 1);
-        assertEquals("BDCA", ids(store.items(album)));
-        assertEquals("X", ids(store.items(other)));
+        assertEquals("BDCA", captions(store.items(album)));
+        assertEquals("X", captions(store.items(other)));
     }
 
     @Test public void deletingAnAlbumRemovesItsItemsAndFilesOnly() throws Exception {
