@@ -268,7 +268,7 @@ class AlbumSection extends Section {
                 cap.setMaxLines(2);
                 cap.setPadding(Ui.dp(act, 5), Ui.dp(act, 14), Ui.dp(act, 5), Ui.dp(act, 4));
                 cap.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xE6000000, 0x00000000}));
-                cellView.addView(cap, new FrameLayout.LayoutParams(-1, -1, Gravity.BOTTOM));
+                cellView.addView(cap, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
             }
             // AbsListView params fix each cell as a cell-by-cell square, so every grid row has the
             // same height.

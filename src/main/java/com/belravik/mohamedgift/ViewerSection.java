@@ -14,7 +14,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -204,7 +203,6 @@ class ViewerSection extends Section {
             video = v;
         } else {
             final ZoomView zv = new ZoomView(act);
-            zv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             final Bitmap bmp = Img.decode(it.file, 1400, 1400);
             // When decoding fails the ZoomView is still added, just without an image.
             if (bmp != null) {

@@ -5,12 +5,14 @@
  * fields and calls applyTransform, which rebuilds the matrix. Zoom runs from 1 to 4, and a scale
  * above 1.05 counts as zoomed: panning works only then, while fling swipes to neighbouring items
  * work only at fit scale. clamp bounds the pan so the enlarged image can't be moved entirely out
- * of view.
+ * of view. The matrix starts from the image fitted to the view, as FIT_CENTER would fit it.
  */
 package com.belravik.mohamedgift;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -62,6 +64,8 @@ public class ZoomView extends ImageView {
                     tx = ty = 0f;
                 }
                 scale = ns;
+                // The pan is held within the bounds of the new scale.
+                clamp();
                 applyTransform();
                 return true;
             }
@@ -76,9 +80,9 @@ public class ZoomView extends ImageView {
                     return false;
                 }
                 float dx = e2.getX() - e1.getX();
-                // The horizontal travel must exceed 70 pixels and the vertical velocity value
-                // before a swipe is reported.
-                if (Math.abs(dx) > Math.abs(vy) && Math.abs(dx) > 70) {
+                // The horizontal travel must exceed 70 pixels and the vertical travel before a
+                // swipe is reported.
+                if (Math.abs(dx) > Math.abs(e2.getY() - e1.getY()) && Math.abs(dx) > 70) {
                     if (swipeListener != null) {
                         // A finger moving left (negative dx) asks for the next item, moving right
                         // for the previous one.
@@ -134,8 +138,11 @@ public class ZoomView extends ImageView {
 
     private void applyTransform() {
         Matrix m = new Matrix();
-        // Scales about the view's centre, then shifts by the pan, so the same fields give the same
-        // picture whatever the view size.
+        // Fits the image to the view first, then scales about the view's centre and shifts by the
+        // pan, so the same fields give the same picture whatever the view size.
+        Drawable d = getDrawable();
+        if (d != null) m.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+                new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         m.postScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
         m.postTranslate(tx, ty);
         setImageMatrix(m);
@@ -179,8 +186,9 @@ public class ZoomView extends ImageView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // When the gesture ends the parent may intercept touches again.
-                getParent().requestDisallowInterceptTouchEvent(false);
+                // When the gesture ends the parent may intercept touches again; a swipe has by then
+                // taken this view off the stage.
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(false);
                 break;
             default:
                 break;

@@ -10,9 +10,16 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +128,75 @@ public class ImportTest {
         App.tap(a, "‹ السابق");
         assertNotNull(App.find(App.top(a), "1 / 3"));
         assertNotNull(App.find(App.top(a), "a.png"));
+    }
+
+    @Test public void aCaptionSitsInAStripAtTheCellsBottom() throws Exception {
+        MainActivity a = openAlbum("a.png");
+        GridView g = App.all(App.top(a), GridView.class).get(0);
+        View cell = g.getAdapter().getView(0, null, g);
+        int side = cell.getLayoutParams().width, exact = View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY);
+        cell.measure(exact, exact);
+        cell.layout(0, 0, side, side);
+        TextView cap = App.find(cell, "a.png");
+        assertEquals(side, cap.getBottom());
+        assertTrue(cap.getTop() > 0);
+    }
+
+    private static long downAt;
+
+    /** Hands v one touch event with a finger at each x, y pair; pointer actions name the second finger. */
+    private static void touch(View v, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            p[i] = new MotionEvent.PointerProperties(); p[i].id = i; p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            c[i] = new MotionEvent.PointerCoords(); c[i].x = xy[2 * i]; c[i].y = xy[2 * i + 1]; c[i].pressure = 1; c[i].size = 1;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) downAt = now;
+        if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        v.dispatchTouchEvent(MotionEvent.obtain(downAt, now, action, n, p, c, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    /** Two fingers on a line through the view's centre, set apart by the first span, then by each later one. */
+    private static void pinch(View v, float... spans) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f, s = spans[0] / 2;
+        touch(v, MotionEvent.ACTION_DOWN, x - s, y);
+        touch(v, MotionEvent.ACTION_POINTER_DOWN, x - s, y, x + s, y);
+        for (float span : spans) { s = span / 2; touch(v, MotionEvent.ACTION_MOVE, x - s, y, x + s, y); }
+        touch(v, MotionEvent.ACTION_POINTER_UP, x - s, y, x + s, y);
+        touch(v, MotionEvent.ACTION_UP, x - s, y);
+        App.settle();
+    }
+
+    @Test public void aSwipeStepsAndAZoomedPhotoStaysInViewAfterAPinch() throws Exception {
+        MainActivity a = openAlbum("a.png", "b.png");
+        App.all(App.top(a), GridView.class).get(0).performItemClick(null, 0, 0);
+        App.settle();
+        View z = App.all(App.top(a), ZoomView.class).get(0);
+        float x = z.getWidth() / 2f, y = z.getHeight() / 2f;
+        // A swipe to the left that drifts a little downwards shows the next photo.
+        touch(z, MotionEvent.ACTION_DOWN, x + 100, y);
+        touch(z, MotionEvent.ACTION_MOVE, x, y + 15);
+        touch(z, MotionEvent.ACTION_UP, x - 100, y + 30);
+        App.settle();
+        assertNotNull(App.find(App.top(a), "2 / 2"));
+
+        ZoomView photo = App.all(App.top(a), ZoomView.class).get(0);
+        int w = photo.getWidth();
+        // Zoomed to 2, panned right past the edge, then pinched back to 1.5: the photo still fills the width.
+        pinch(photo, 180, 220, 330, 440);
+        touch(photo, MotionEvent.ACTION_DOWN, x, y);
+        touch(photo, MotionEvent.ACTION_MOVE, x + w, y);
+        touch(photo, MotionEvent.ACTION_UP, x + w, y);
+        pinch(photo, 400, 360, 270);
+        assertTrue(photo.isZoomed());
+        RectF shown = new RectF(photo.getDrawable().getBounds());
+        photo.getImageMatrix().mapRect(shown);
+        assertTrue(shown + " leaves the view's left side bare", shown.left <= 0.5f);
+        assertTrue(shown.width() > w);
     }
 
     @Test public void decodeGivesNullForAMissingOrUnreadableFileAndPosterNeedsAFrame() throws Exception {
