@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -123,7 +124,7 @@ public class MainActivity extends Activity {
         ImageView logo = new ImageView(this);
         // A missing emblem.png makes open throw, and the catch then shows the launcher icon
         // instead.
-        try { logo.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("emblem.png"))); }
+        try (InputStream in = getAssets().open("emblem.png")) { logo.setImageBitmap(BitmapFactory.decodeStream(in)); }
         catch (Throwable t) { logo.setImageResource(R.mipmap.ic_launcher); }
         col.addView(logo, new LinearLayout.LayoutParams(Ui.dp(this,168), Ui.dp(this,168)));
 
@@ -286,7 +287,7 @@ public class MainActivity extends Activity {
             col.setPadding(p, Ui.dp(act,30), p, Ui.dp(act,34));
 
             ImageView logo = new ImageView(act);
-            try { logo.setImageBitmap(BitmapFactory.decodeStream(act.getAssets().open("emblem.png"))); }
+            try (InputStream in = act.getAssets().open("emblem.png")) { logo.setImageBitmap(BitmapFactory.decodeStream(in)); }
             catch (Throwable t) { logo.setImageResource(R.mipmap.ic_launcher); }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Ui.dp(act,52), Ui.dp(act,52));
             lp.gravity = Gravity.CENTER_HORIZONTAL;

@@ -90,6 +90,8 @@ class MemoryGameSection extends Section {
     }
 
     private void newGame() {
+        // A flip-back still pending from the last game would hide a card of this one.
+        handler.removeCallbacksAndMessages(null);
         int[] deck = new int[16];
         // The deck starts as 0,0,1,1,…,7,7, so every face appears exactly twice.
         for (int i = 0; i < 8; i++) { deck[i * 2] = i; deck[i * 2 + 1] = i; }

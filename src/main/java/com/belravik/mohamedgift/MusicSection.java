@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.OpenableColumns;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -82,8 +83,8 @@ class MusicSection extends Section {
     private LinearLayout list;
     private final List<Track> tracks = new ArrayList<>();
     /**
-     * Position in tracks of the selected entry. loadTracks resets it to 0 when it falls out of
-     * range, and change keeps it in range with a modulo.
+     * Position in tracks of the selected entry. loadTracks moves it with its track, or to 0 when
+     * the track is gone, and change keeps it in range with a modulo.
      */
     private int index = 0;
     /**
@@ -223,6 +224,7 @@ class MusicSection extends Section {
         // songs in the order store.songs returns them. The first stored song therefore sits at
         // index 3. importLegacySongs runs before the songs are read so that its result appears in
         // the same pass.
+        Track was = index < tracks.size() ? tracks.get(index) : null;
         tracks.clear();
         tracks.add(builtin("نغمة ذكريات", "music/track1.mp3"));
         tracks.add(builtin("نغمة هادية", "music/track2.mp3"));
@@ -233,9 +235,11 @@ class MusicSection extends Section {
             t.title = s.title; t.artist = s.artist; t.path = s.path; t.songId = s.id;
             tracks.add(t);
         }
-        // After a deletion shrinks the list, an out-of-range index falls back to the first
-        // builtin.
-        if (index >= tracks.size()) index = 0;
+        // The selection follows its track to its new place; after a deletion of that track it
+        // falls back to the first builtin.
+        index = 0;
+        for (int i = 0; was != null && i < tracks.size(); i++)
+            if (tracks.get(i).songId == was.songId && TextUtils.equals(tracks.get(i).path, was.path)) index = i;
         renderList();
         showNow();
     }
@@ -364,15 +368,15 @@ class MusicSection extends Section {
 
     /**
      * Runs only after the user confirms. If the selected track is the one being deleted, release
-     * stops playback before the store removes the song. index is then reset to 0 so the reload
-     * cannot point past the shorter list.
+     * stops playback before the store removes the song, and the reload then selects the first
+     * builtin; otherwise the selection stays on its track.
      */
     private void deleteSong(final Track t) {
         Ui.confirm(act, "مسح الأغنية", "هتتشال من التطبيق خالص. متأكد؟", new Runnable() {
             public void run() {
                 if (index < tracks.size() && tracks.get(index).songId == t.songId) release();
                 store.deleteSong(t.songId);
-                index = 0; loadTracks();
+                loadTracks();
                 Ui.toast(act, "اتمسحت");
             }
         });

@@ -108,7 +108,7 @@ class SpeedGameSection extends Section {
             }
             // Rounds the seconds up: 19950 ms left shows 20 and 950 ms shows 1, so the zero
             // display is set only by finish.
-            timeView.setText(String.valueOf(left / 1000 + 1));
+            timeView.setText(String.valueOf((left + 999) / 1000));
             handler.postDelayed(this, 100);
         }
     };
