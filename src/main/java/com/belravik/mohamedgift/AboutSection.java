@@ -19,7 +19,7 @@ class AboutSection extends Section {
 
     protected View build() {
         LinearLayout root = Ui.column(act);
-        root.setBackgroundColor(-16316662);
+        root.setBackgroundColor(0xFF07070A);
         // Passing null for the right-hand label and action leaves the bar with only the back
         // callback, which calls act.pop() to return to the previous section.
         root.addView(Ui.topBar(act, "صفحة المطور", new Runnable() { public void run() { act.pop(); } }, null, null));
@@ -39,14 +39,14 @@ class AboutSection extends Section {
         } catch (Throwable t) { logo.setImageResource(R.mipmap.ic_launcher); }
         col.addView(logo, new LinearLayout.LayoutParams(Ui.dp(act, 120), Ui.dp(act, 120)));
 
-        TextView name = Ui.text(act, "سامي ❤️", 24, -531557, Theme.display());
+        TextView name = Ui.text(act, "سامي ❤️", 24, 0xFFF7E39B, Theme.display());
         name.setGravity(Gravity.CENTER);
         // -2 means WRAP_CONTENT on both sides, and topMargin spaces each block from the one above
         // it.
         LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(-2, -2); np.topMargin = Ui.dp(act, 14);
         col.addView(name, np);
 
-        TextView who = Ui.text(act, "صُنع بكل تقدير واعتزاز بواسطة كريم ❤️", 15, -593175, Theme.bold());
+        TextView who = Ui.text(act, "صُنع بكل تقدير واعتزاز بواسطة كريم ❤️", 15, 0xFFF6F2E9, Theme.bold());
         who.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams wp = new LinearLayout.LayoutParams(-2, -2); wp.topMargin = Ui.dp(act, 10);
         col.addView(who, wp);
@@ -54,7 +54,7 @@ class AboutSection extends Section {
         TextView note = Ui.text(act,
                 "التطبيق ده هدية شخصية، مش للبيع ومش فيه إعلانات ولا حاجة بتتبعت بره الموبايل.\n\n"
                         + "كل الصور والفيديوهات اللي بتحطها بتتخزن جوه التطبيق نفسه، فمش بتضيع لو قفلته أو حدّثته.\n\n"
-                        + "لو حابب تضيف حاجة أو تغيّر كلام، قول لكريم وهو هيعملهالك.", 13, -4607324, Theme.body());
+                        + "لو حابب تضيف حاجة أو تغيّر كلام، قول لكريم وهو هيعملهالك.", 13, 0xFFB9B2A4, Theme.body());
         note.setGravity(Gravity.CENTER);
         note.setLineSpacing(Ui.dp(act, 5), 1.0f);
         // The note alone uses width -1 (MATCH_PARENT), so its centered multi-line text wraps
@@ -62,7 +62,7 @@ class AboutSection extends Section {
         LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(-1, -2); mp.topMargin = Ui.dp(act, 20);
         col.addView(note, mp);
 
-        TextView ver = Ui.text(act, "الإصدار 1.0", 12, -8357266, Theme.body());
+        TextView ver = Ui.text(act, "الإصدار 1.0", 12, 0xFF807A6E, Theme.body());
         ver.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(-2, -2); vp.topMargin = Ui.dp(act, 24);
         col.addView(ver, vp);

@@ -66,10 +66,10 @@ class AlbumSection extends Section {
 
     protected View build() {
         LinearLayout root = Ui.column(act);
-        root.setBackgroundColor(-16316662);
+        root.setBackgroundColor(0xFF07070A);
         root.addView(Ui.topBar(act, albumName, new Runnable() { public void run() { act.pop(); } }, "+ إضافة", new Runnable() { public void run() { addMenu(); } }));
 
-        subtitle = Ui.text(act, "", 12, -8357266, Theme.body());
+        subtitle = Ui.text(act, "", 12, 0xFF807A6E, Theme.body());
         subtitle.setPadding(Ui.dp(act, 18), 0, Ui.dp(act, 18), Ui.dp(act, 6));
         root.addView(subtitle);
 
@@ -245,7 +245,7 @@ class AlbumSection extends Section {
         public View getView(int position, View convertView, ViewGroup parent) {
             Store.Item it = items.get(position);
             FrameLayout cellView = new FrameLayout(act);
-            cellView.setBackground(Ui.round(-15395556, Ui.dp(act, 12), Ui.dp(act, 1), 869576503));
+            cellView.setBackground(Ui.round(0xFF15151C, Ui.dp(act, 12), Ui.dp(act, 1), 0x33D4AF37));
 
             ImageView img = new ImageView(act);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -254,7 +254,7 @@ class AlbumSection extends Section {
             Mem.loadInto(img, it, cell);
 
             if (it.isVideo()) {
-                TextView play = Ui.text(act, "▶", 13, -593175, Theme.bold());
+                TextView play = Ui.text(act, "▶", 13, 0xFFF6F2E9, Theme.bold());
                 play.setGravity(Gravity.CENTER);
                 play.setBackground(Ui.circle(0x99000000, Ui.dp(act, 1), 0x66D4AF37));
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Ui.dp(act, 26), Ui.dp(act, 26));
@@ -264,7 +264,7 @@ class AlbumSection extends Section {
             if (it.caption != null && !it.caption.isEmpty()) {
                 // Captions are cut with Ui.clip at 26 and capped at two lines, over a gradient
                 // from nearly opaque black at the bottom to transparent at the top.
-                TextView cap = Ui.text(act, Ui.clip(it.caption, 26), 9, -4607324, Theme.body());
+                TextView cap = Ui.text(act, Ui.clip(it.caption, 26), 9, 0xFFB9B2A4, Theme.body());
                 cap.setMaxLines(2);
                 cap.setPadding(Ui.dp(act, 5), Ui.dp(act, 14), Ui.dp(act, 5), Ui.dp(act, 4));
                 cap.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xE6000000, 0x00000000}));

@@ -10,6 +10,7 @@ package com.belravik.mohamedgift;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ class MemoriesSection extends Section {
     @Override
     protected View build() {
         LinearLayout root = Ui.column(act);
-        root.setBackgroundColor(-16316662);
+        root.setBackgroundColor(0xFF07070A);
 
         root.addView(Ui.topBar(act, "عالم ذكرياتنا", new Runnable() {
             public void run() { act.pop(); }
@@ -72,7 +73,7 @@ class MemoriesSection extends Section {
         // edge.
         grid.setClipToPadding(false);
         // A transparent selector stops the grid from drawing a highlight over the cards.
-        grid.setSelector(new ColorDrawable(0));
+        grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
                 act.push(new AlbumSection(act, data.get(pos).id, data.get(pos).name));
@@ -108,7 +109,7 @@ class MemoriesSection extends Section {
                     "دوس «+ ألبوم» وابدأ تحط صور وفيديوهات ليك ولكريم"),
                     new LinearLayout.LayoutParams(-1, -2));
             TextView hint = Ui.text(act, "كل حاجة بتتحفظ جوه التطبيق، مش بتضيع لو قفلته أو حدّثته.",
-                    12, -8357266, Theme.body());
+                    12, 0xFF807A6E, Theme.body());
             hint.setGravity(Gravity.CENTER);
             hint.setPadding(Ui.dp(act, 30), Ui.dp(act, 6), Ui.dp(act, 30), 0);
             content.addView(hint);
@@ -182,7 +183,7 @@ class MemoriesSection extends Section {
             int h = Math.round(cw * 1.12f);
 
             FrameLayout card = new FrameLayout(act);
-            card.setBackground(Ui.round(-15395556, Ui.dp(act, 18), Ui.dp(act, 1), 1725214519));
+            card.setBackground(Ui.round(0xFF15151C, Ui.dp(act, 18), Ui.dp(act, 1), 0x66D4AF37));
 
             final ImageView cov = new ImageView(act);
             cov.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -207,7 +208,7 @@ class MemoriesSection extends Section {
             shade.setBackground(grd);
             card.addView(shade, new FrameLayout.LayoutParams(-1, Ui.dp(act, 86), Gravity.BOTTOM));
 
-            TextView tn = Ui.text(act, al.name, 14, -593175, Theme.bold());
+            TextView tn = Ui.text(act, al.name, 14, 0xFFF6F2E9, Theme.bold());
             tn.setSingleLine(true);
             tn.setEllipsize(TextUtils.TruncateAt.END);
             tn.setBackground(Ui.round(0xB3000000, Ui.dp(act, 10)));

@@ -41,14 +41,14 @@ class MemoryGameSection extends Section {
 
     @Override protected View build() {
         LinearLayout root = Ui.column(act);
-        root.setBackgroundColor(-16316662);
+        root.setBackgroundColor(0xFF07070A);
         root.addView(Ui.topBar(act, "لعبة الذاكرة", new Runnable() {
             public void run() { act.pop(); }
         }, "من جديد", new Runnable() {
             public void run() { newGame(); }
         }));
 
-        status = Ui.text(act, "", 13, -4607324, Theme.body());
+        status = Ui.text(act, "", 13, 0xFFB9B2A4, Theme.body());
         status.setGravity(Gravity.CENTER);
         root.addView(status);
 
@@ -65,7 +65,7 @@ class MemoryGameSection extends Section {
             LinearLayout row = Ui.row(act);
             for (int c = 0; c < 4; c++) {
                 final int i = r * 4 + c;
-                TextView tv = Ui.text(act, "", 26, -593175, Theme.body());
+                TextView tv = Ui.text(act, "", 26, 0xFFF6F2E9, Theme.body());
                 tv.setGravity(Gravity.CENTER);
                 cells[i] = tv;
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(cell, cell);
@@ -117,7 +117,7 @@ class MemoryGameSection extends Section {
             c.setBackground(Ui.vgrad(0xFF22222C, 0xFF15151B, Ui.dp(act, 14), Ui.dp(act, 1), 0x33D4AF37));
         } else {
             c.setText(FACES[face]);
-            c.setTextColor(-593175);
+            c.setTextColor(0xFFF6F2E9);
             c.setBackground(Ui.vgrad(0xFF2A2416, 0xFF1A1710, Ui.dp(act, 14), Ui.dp(act, 1), 0x99D4AF37));
         }
     }
