@@ -34,8 +34,7 @@ class AboutSection extends Section {
         // Any failure opening or decoding the asset, including a missing file, falls back to the
         // launcher icon, so the page always shows an image in the fixed 120dp square.
         try (java.io.InputStream in = act.getAssets().open("emblem.png")) {
-            android.graphics.Bitmap bm = android.graphics.BitmapFactory.decodeStream(in);
-            logo.setImageBitmap(bm);
+            logo.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Throwable t) { logo.setImageResource(R.mipmap.ic_launcher); }
         col.addView(logo, new LinearLayout.LayoutParams(Ui.dp(act, 120), Ui.dp(act, 120)));
 

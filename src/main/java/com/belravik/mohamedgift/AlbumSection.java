@@ -48,7 +48,7 @@ class AlbumSection extends Section {
      * Replaced wholesale by reload(); the adapter always reads this field, so positions refer to
      * whichever list it holds at that moment.
      */
-    private java.util.List<Store.Item> items = new ArrayList<Store.Item>();
+    private List<Store.Item> items = new ArrayList<Store.Item>();
 
     /**
      * Request codes that tell onActivityResult which picker returned and whether to import the
@@ -140,11 +140,11 @@ class AlbumSection extends Section {
 
     private void addMenu() {
         String[] opts = { "إضافة صور", "إضافة فيديوهات" };
-        new android.app.AlertDialog.Builder(act, android.R.style.Theme_Material_Dialog_Alert)
+        new AlertDialog.Builder(act, android.R.style.Theme_Material_Dialog_Alert)
                 .setTitle("تضيف إيه؟")
-                .setItems(opts, new android.content.DialogInterface.OnClickListener() {
+                .setItems(opts, new DialogInterface.OnClickListener() {
                     // Index 1 is the videos entry; any other choice picks images.
-                    public void onClick(android.content.DialogInterface d, int which) { pick(which == 1); }
+                    public void onClick(DialogInterface d, int which) { pick(which == 1); }
                 }).show();
     }
 
@@ -166,7 +166,7 @@ class AlbumSection extends Section {
         if (res != Activity.RESULT_OK || data == null) return;
         if (req != REQ_IMAGE && req != REQ_VIDEO) return;
         final boolean video = (req == REQ_VIDEO);
-        final java.util.List<Uri> uris = new ArrayList<Uri>();
+        final List<Uri> uris = new ArrayList<Uri>();
         try {
             // اختيار متعدد أو ملف واحد
             if (data.getClipData() != null) {
@@ -208,12 +208,12 @@ class AlbumSection extends Section {
 
     private void itemMenu(final Store.Item it) {
         String[] opts = {"تعديل الوصف", "تعيين كغلاف الألبوم", "تحريك لقدام", "تحريك لورا", "حذف"};
-        new android.app.AlertDialog.Builder(act, android.R.style.Theme_Material_Dialog_Alert)
+        new AlertDialog.Builder(act, android.R.style.Theme_Material_Dialog_Alert)
                 .setTitle(it.isVideo() ? "فيديو" : "صورة")
-                .setItems(opts, new android.content.DialogInterface.OnClickListener() {
+                .setItems(opts, new DialogInterface.OnClickListener() {
                     // w is the index into opts: 0 edits the caption, 1 sets the cover, 2 and 3
                     // move the item, and anything else deletes.
-                    public void onClick(android.content.DialogInterface d, int w) {
+                    public void onClick(DialogInterface d, int w) {
                         // The entered text is trimmed before it is saved.
                         if (w == 0) Ui.prompt(act, "وصف الصورة", it.caption, "اكتب حاجة عن اللحظة دي…", new Ui.TextCallback() { public void onText(String v) {
                             store.setCaption(it.id, v.trim()); reload();

@@ -135,7 +135,7 @@ class MusicSection extends Section {
         // Now-playing card
         LinearLayout np = Ui.column(act);
         np.setGravity(Gravity.CENTER);
-        int np2 = Ui.dp(act, 18); np.setPadding(np2, np2, np2, np2);
+        int pad = Ui.dp(act, 18); np.setPadding(pad, pad, pad, pad);
         np.setBackground(Ui.vgrad(0xFF241C10, 0xFF12100C, Ui.dp(act, 22),
                 Ui.dp(act, 1), 0x99D4AF37));
 
@@ -197,8 +197,8 @@ class MusicSection extends Section {
                 + "ترتبها فوق وتحت، أو تمسحها.", 12, 0xFF807A6E, Theme.body());
         note.setGravity(Gravity.CENTER);
         note.setLineSpacing(Ui.dp(act, 4), 1.15f);
-        LinearLayout.LayoutParams np3 = new LinearLayout.LayoutParams(-1, -2); np3.topMargin = Ui.dp(act, 14);
-        col.addView(note, np3);
+        LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(-1, -2); noteLp.topMargin = Ui.dp(act, 14);
+        col.addView(note, noteLp);
 
         // Kept in a field so renderList can clear it and refill it after each reload or selection.
         list = Ui.column(act);
@@ -279,12 +279,12 @@ class MusicSection extends Section {
 
             LinearLayout meta = Ui.column(act);
             TextView name = Ui.text(act, t.title, 14, active ? 0xFFF6F2E9 : 0xFFB9B2A4, Theme.body());
-            name.setSingleLine(true); name.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            name.setSingleLine(true); name.setEllipsize(TextUtils.TruncateAt.END);
             meta.addView(name);
             String sub = (t.artist != null && !t.artist.isEmpty()) ? t.artist : "بدون فنان";
             TextView artistLine = Ui.text(act, sub, 11, 0xFF807A6E, Theme.body());
             artistLine.setSingleLine(true);
-            artistLine.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            artistLine.setEllipsize(TextUtils.TruncateAt.END);
             meta.addView(artistLine);
             LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(0, -2, 1);
             mp.rightMargin = Ui.dp(act, 10);
@@ -474,7 +474,6 @@ class MusicSection extends Section {
     private void copyLyric() {
         try {
             ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
-            String phrase = "كتف في كتف";
             String text =
                 "كتف في كتف\n\n"
                 + "الدنيا لفّت بينا ودارت كتير\n"
@@ -499,7 +498,7 @@ class MusicSection extends Section {
                 + "وأكبر من أي يوم هيفوت علينا\n\n"
                 + "صاحبي يا صاحبي، انت اللي جنبي\n"
                 + "وانا عمري ما هسيبك لوحدك";
-            cm.setPrimaryClip(ClipData.newPlainText(phrase, text));
+            cm.setPrimaryClip(ClipData.newPlainText("كتف في كتف", text));
             Ui.toast(act, "اتنسخ كله ❤️");
         } catch (Throwable t) {
             Ui.toast(act, "معلش، مقدرتش أنسخ");
@@ -507,8 +506,8 @@ class MusicSection extends Section {
     }
 
     /**
-     * Builds one row per Content.LINKS entry. L[0] is the title line and L[1] the second line, and
-     * all three values are passed to SongPlayerSection when the row is tapped.
+     * Builds one row per Content.LINKS entry. link[0] is the title line and link[1] the second
+     * line, and all three values are passed to SongPlayerSection when the row is tapped.
      */
     private View linksBlock() {
         LinearLayout col = Ui.column(act);
@@ -527,7 +526,7 @@ class MusicSection extends Section {
         // Checked once when the block is built. Row colors, tap behavior and the offline note keep
         // this value until the section is built again.
         final boolean on = Ui.online(act);
-        for (final String[] L : Content.LINKS) {
+        for (final String[] link : Content.LINKS) {
             LinearLayout row = Ui.row(act);
             int p = Ui.dp(act, 12); row.setPadding(p, p, p, p);
             row.setBackground(Ui.round(0xFF15151C, Ui.dp(act, 14), Ui.dp(act, 1),
@@ -542,11 +541,11 @@ class MusicSection extends Section {
             row.addView(icon, new LinearLayout.LayoutParams(Ui.dp(act, 40), Ui.dp(act, 40)));
 
             LinearLayout meta = Ui.column(act);
-            TextView nm = Ui.text(act, L[0], 14, on ? 0xFFF6F2E9 : 0xFF807A6E, Theme.body());
-            nm.setSingleLine(true); nm.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            TextView nm = Ui.text(act, link[0], 14, on ? 0xFFF6F2E9 : 0xFF807A6E, Theme.body());
+            nm.setSingleLine(true); nm.setEllipsize(TextUtils.TruncateAt.END);
             meta.addView(nm);
-            TextView ps = Ui.text(act, L[1], 11, on ? 0xFF807A6E : 0xFF6B6B6B, Theme.body());
-            ps.setSingleLine(true); ps.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            TextView ps = Ui.text(act, link[1], 11, on ? 0xFF807A6E : 0xFF6B6B6B, Theme.body());
+            ps.setSingleLine(true); ps.setEllipsize(TextUtils.TruncateAt.END);
             meta.addView(ps);
             LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(0, -2, 1);
             mp.rightMargin = Ui.dp(act, 10); mp.leftMargin = Ui.dp(act, 10);
@@ -563,7 +562,7 @@ class MusicSection extends Section {
                 public void onClick(View v) {
                     // Online, a tap pushes a player section for this link; offline, it only shows
                     // a toast.
-                    if (on) act.push(new SongPlayerSection(act, L[0], L[1], L[2]));
+                    if (on) act.push(new SongPlayerSection(act, link[0], link[1], link[2]));
                     else Ui.toast(act, "محتاج نت عشان تسمعها");
                 }
             });

@@ -58,15 +58,13 @@ class PhrasesSection extends Section {
         body.addView(card, new LinearLayout.LayoutParams(-1, -2));
         Ui.fadeUp(card, 60);
 
-        // Final copy of the card so the anonymous listener can use it.
-        final View card2 = card;
         TextView btn = Ui.goldButton(act, "عبارة تانية ✨");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Incremented before the text is updated, so the first press shows 1.
                 shown++;
                 // The next phrase can repeat the current one, since every pick is independent.
-                flip(card2, phrase, Phrases.random());
+                flip(card, phrase, Phrases.random());
                 if (counter != null) counter.setText("فتحت " + shown + " عبارة");
             }
         });

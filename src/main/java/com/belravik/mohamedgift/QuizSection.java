@@ -99,7 +99,7 @@ class QuizSection extends Section {
 
     private void showResult() {
         progress.setText("خلصت ✔");
-        question.setText("نتيجتك: " + score + " من " + 30);
+        question.setText("نتيجتك: " + score + " من 30");
         String verdict;
         // Thresholds are checked highest first: a score of 20 fails the 26 test and meets 18,
         // giving the middle verdict, while 17 falls through to the last one.

@@ -221,12 +221,11 @@ class ViewerSection extends Section {
         }
 
         // Short fade with a horizontal slide in the direction of travel.
-        final View boxed = stage;
-        boxed.setAlpha(0f);
+        stage.setAlpha(0f);
         // The stage starts 40dp against the direction of travel and slides to rest: next starts at
         // -40dp, previous at +40dp.
-        boxed.setTranslationX(Ui.dp(act, dir == 0 ? 0 : dir * -40));
-        boxed.animate().alpha(1f).translationX(0)
+        stage.setTranslationX(Ui.dp(act, dir == 0 ? 0 : dir * -40));
+        stage.animate().alpha(1f).translationX(0)
                 .setDuration(260).start();
     }
 
