@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** صفحة المطوّر. */
 class AboutSection extends Section {
     AboutSection(MainActivity a) { super(a); }
@@ -40,14 +43,13 @@ class AboutSection extends Section {
 
         TextView name = Ui.text(act, "سامي ❤️", 24, 0xFFF7E39B, Theme.display());
         name.setGravity(Gravity.CENTER);
-        // -2 means WRAP_CONTENT on both sides, and topMargin spaces each block from the one above
-        // it.
-        LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(-2, -2); np.topMargin = Ui.dp(act, 14);
+        // topMargin spaces each block from the one above it.
+        LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT); np.topMargin = Ui.dp(act, 14);
         col.addView(name, np);
 
         TextView who = Ui.text(act, "صُنع بكل تقدير واعتزاز بواسطة كريم ❤️", 15, 0xFFF6F2E9, Theme.bold());
         who.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams wp = new LinearLayout.LayoutParams(-2, -2); wp.topMargin = Ui.dp(act, 10);
+        LinearLayout.LayoutParams wp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT); wp.topMargin = Ui.dp(act, 10);
         col.addView(who, wp);
 
         TextView note = Ui.text(act,
@@ -56,20 +58,20 @@ class AboutSection extends Section {
                         + "لو حابب تضيف حاجة أو تغيّر كلام، قول لكريم وهو هيعملهالك.", 13, 0xFFB9B2A4, Theme.body());
         note.setGravity(Gravity.CENTER);
         note.setLineSpacing(Ui.dp(act, 5), 1.0f);
-        // The note alone uses width -1 (MATCH_PARENT), so its centered multi-line text wraps
+        // The note alone uses width MATCH_PARENT, so its centered multi-line text wraps
         // across the full column width instead of shrinking to its longest line.
-        LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(-1, -2); mp.topMargin = Ui.dp(act, 20);
+        LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); mp.topMargin = Ui.dp(act, 20);
         col.addView(note, mp);
 
         TextView ver = Ui.text(act, "الإصدار 1.0", 12, 0xFF807A6E, Theme.body());
         ver.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(-2, -2); vp.topMargin = Ui.dp(act, 24);
+        LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT); vp.topMargin = Ui.dp(act, 24);
         col.addView(ver, vp);
 
         sv.addView(col);
         // Height 0 with weight 1 makes the scroll view take all the vertical space left under the
         // top bar.
-        root.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(sv, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         return root;
     }
 }

@@ -33,6 +33,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** محتوى ألبوم - شبكة المصغّرات، مع إضافة صور وفيديوهات. */
 class AlbumSection extends Section {
     /**
@@ -76,7 +79,7 @@ class AlbumSection extends Section {
         // A holder whose only child is swapped by reload(); the grid is created below but attached
         // only when the album has items.
         content = Ui.column(act);
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(content, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
         // شبكة المصغّرات
         int w = act.getResources().getDisplayMetrics().widthPixels;
@@ -132,7 +135,7 @@ class AlbumSection extends Section {
         if (items.isEmpty()) {
             content.addView(Ui.emptyState(act, "🖼️", "الألبوم ده فاضي", "دوس «+ إضافة» واختار صور أو فيديوهات من موبايلك"));
         } else {
-            content.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+            content.addView(grid, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         }
     }
 
@@ -249,7 +252,7 @@ class AlbumSection extends Section {
 
             ImageView img = new ImageView(act);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            cellView.addView(img, new FrameLayout.LayoutParams(-1, -1));
+            cellView.addView(img, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             // The cell size is passed so the thumbnail loads at the size it will be shown.
             Mem.loadInto(img, it, cell);
 
@@ -268,7 +271,7 @@ class AlbumSection extends Section {
                 cap.setMaxLines(2);
                 cap.setPadding(Ui.dp(act, 5), Ui.dp(act, 14), Ui.dp(act, 5), Ui.dp(act, 4));
                 cap.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xE6000000, 0x00000000}));
-                cellView.addView(cap, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+                cellView.addView(cap, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
             }
             // AbsListView params fix each cell as a cell-by-cell square, so every grid row has the
             // same height.

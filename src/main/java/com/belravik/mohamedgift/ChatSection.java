@@ -18,6 +18,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** "بينا" — شات بينك وبين سامر، بيتحفظ ومش بيضيع. */
 class ChatSection extends Section {
 
@@ -42,7 +45,7 @@ class ChatSection extends Section {
         int p = Ui.dp(act, 14);
         list.setPadding(p, Ui.dp(act, 6), p, p);
         scroll.addView(list);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
         LinearLayout bar = Ui.row(act);
         bar.setPadding(p, Ui.dp(act, 8), p, Ui.dp(act, 12));
@@ -59,7 +62,7 @@ class ChatSection extends Section {
         field.setTypeface(Theme.body()); field.setTextSize(15f);
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         field.setMaxLines(4);
-        LinearLayout.LayoutParams fp = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams fp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1);
         fp.leftMargin = fp.rightMargin = Ui.dp(act, 8);
         bar.addView(field, fp);
 
@@ -96,7 +99,7 @@ class ChatSection extends Section {
             time.setTextDirection(View.TEXT_DIRECTION_LTR);
             bubble.addView(time);
             // My messages sit on the start side (the right in RTL), Samer's on the other.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             lp.gravity = mine ? Gravity.START : Gravity.END;
             lp.topMargin = Ui.dp(act, 8);
             list.addView(bubble, lp);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** آخر كلمة لك — عبارة اليوم. */
 class EndSection extends Section {
 
@@ -26,13 +29,13 @@ class EndSection extends Section {
         TextView phrase = Ui.text(act, Phrases.daily(act), 24, 0xFFF7E39B, Theme.serif());
         phrase.setGravity(Gravity.CENTER);
         phrase.setLineSpacing(Ui.dp(act, 8), 1f);
-        body.addView(phrase, new LinearLayout.LayoutParams(-1, -2));
+        body.addView(phrase, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         TextView from = Ui.text(act, "— كريم ❤️", 14, 0xFFD4AF37, Theme.bold());
         from.setGravity(Gravity.CENTER);
         from.setPadding(0, Ui.dp(act, 18), 0, 0);
         body.addView(from);
         Ui.fadeUp(phrase, 80);
-        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(body, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         return root;
     }
 }

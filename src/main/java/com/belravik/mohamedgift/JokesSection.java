@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import java.util.Random;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** قسم الضحك — نكت ومواقف جاهزة. */
 class JokesSection extends Section {
 
@@ -56,11 +59,11 @@ class JokesSection extends Section {
             jr.addView(num, new LinearLayout.LayoutParams(Ui.dp(act, 26), Ui.dp(act, 26)));
             TextView jt = Ui.text(act, Content.JOKES[i], 14f, 0xFFF6F2E9, Theme.body());
             // Width 0 with weight 1 gives the text all the row width left after the fixed 26dp
-            // badge. -2 is WRAP_CONTENT, so the card grows with long jokes.
-            LinearLayout.LayoutParams jp = new LinearLayout.LayoutParams(0, -2, 1f);
+            // badge. The height wraps, so the card grows with long jokes.
+            LinearLayout.LayoutParams jp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f);
             jp.rightMargin = Ui.dp(act, 12);
             jr.addView(jt, jp);
-            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             rp.topMargin = Ui.dp(act, 10);
             col.addView(jr, rp);
             Ui.fadeUp(jr, 30L + i * 30L);
@@ -68,7 +71,7 @@ class JokesSection extends Section {
         sv.addView(col);
         // Height 0 with weight 1 makes the scroll view take all the vertical space below the top
         // bar.
-        root.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(sv, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         return root;
     }
 

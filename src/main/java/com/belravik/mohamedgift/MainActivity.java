@@ -26,6 +26,9 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Host + Splash + Home screen.
  *
@@ -130,20 +133,19 @@ public class MainActivity extends Activity {
 
         TextView welcome = Ui.text(this, "أهلاً بيك يا سامر ❤️", 27, 0xFFF7E39B, Theme.display());
         welcome.setGravity(Gravity.CENTER);
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT, here and in the rest of the file.
-        LinearLayout.LayoutParams wp = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams wp = new LinearLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT);
         wp.topMargin = Ui.dp(this, 22);
         col.addView(welcome, wp);
 
         TextView sub = Ui.text(this, "البرنامج ده معمول مخصوص ليك...", 15, 0xFFB9B2A4, Theme.body());
         sub.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT);
         sp.topMargin = Ui.dp(this, 12);
         col.addView(sub, sp);
 
         TextView sub2 = Ui.text(this, "مش مجرد تطبيق، دي مساحة صغيرة فيها شوية ضحك وذكريات ومفاجآت", 15, 0xFFB9B2A4, Theme.body());
         sub2.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams sp2 = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams sp2 = new LinearLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT);
         sp2.topMargin = Ui.dp(this, 4);
         col.addView(sub2, sp2);
 
@@ -151,15 +153,15 @@ public class MainActivity extends Activity {
         from.setGravity(Gravity.CENTER);
         from.setPadding(Ui.dp(this,18), Ui.dp(this,9), Ui.dp(this,18), Ui.dp(this,9));
         from.setBackground(Ui.round(0x1FD4AF37, Ui.dp(this,22), Ui.dp(this,1), 0x66D4AF37));
-        LinearLayout.LayoutParams fp = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams fp = new LinearLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT);
         fp.topMargin = Ui.dp(this,20);
         col.addView(from, fp);
 
-        f.addView(col, new FrameLayout.LayoutParams(-1,-1));
+        f.addView(col, new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
 
         TextView loading = Ui.text(this, "بنجهز الذكريات…", 12, 0xFF807A6E, Theme.body());
         loading.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,-2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT);
         // Pins the loading line to the bottom of the splash, 34 dp above the edge, apart from the
         // centred column.
         lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL; lp.bottomMargin = Ui.dp(this, 34);
@@ -167,7 +169,7 @@ public class MainActivity extends Activity {
 
         // Kept so that maybeEnter can fade out and remove this exact view later.
         splashView = f;
-        host.addView(f, new FrameLayout.LayoutParams(-1,-1));
+        host.addView(f, new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
 
         // entrance animation on splash children
         logo.setAlpha(0f); logo.setScaleX(0.8f); logo.setScaleY(0.8f);
@@ -194,7 +196,7 @@ public class MainActivity extends Activity {
         // start on home
         HomeSection home = new HomeSection(this);
         View hv = home.view();
-        host.addView(hv, new FrameLayout.LayoutParams(-1,-1));
+        host.addView(hv, new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
         // Home becomes stack index 0, the entry that pop never removes.
         stack.add(home);
         hv.setAlpha(0f);
@@ -208,7 +210,7 @@ public class MainActivity extends Activity {
         // The new view goes on top of the host. The previous top only fades and shifts 54 dp, and
         // stays attached so that pop can bring it back.
         View v = s.view();
-        host.addView(v, new FrameLayout.LayoutParams(-1,-1));
+        host.addView(v, new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
         if (!stack.isEmpty()) {
             Section top = stack.get(stack.size()-1);
             top.view().animate().alpha(0f).translationX(Ui.dp(this,54)).setDuration(220).start();
@@ -302,7 +304,7 @@ public class MainActivity extends Activity {
             col.addView(t2);
 
             View rule = Ui.goldRule(act);
-            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, Ui.dp(act,1.2f));
+            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(act,1.2f));
             rp.topMargin = Ui.dp(act,22); rp.bottomMargin = Ui.dp(act,6);
             rule.setLayoutParams(rp); col.addView(rule);
 
@@ -324,19 +326,19 @@ public class MainActivity extends Activity {
                 Bitmap bm = Img.decode(cover, w, Ui.dp(act,220));
                 if (bm != null) {
                     ci.setImageBitmap(bm);
-                    hero.addView(ci, new FrameLayout.LayoutParams(-1,-1));
+                    hero.addView(ci, new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
                     // dark gradient for legibility
                     View shade = new View(act);
                     // The shade is added only together with a decoded image, so text on a plain
                     // card has no gradient behind it.
                     shade.setBackground(Ui.vgrad(0x99000000, 0xFF0A0A0E, 0,0,0));
-                    hero.addView(shade, new FrameLayout.LayoutParams(-1,-1));
+                    hero.addView(shade, new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
                 }
             }
             LinearLayout heroText = Ui.column(act);
             int hp = Ui.dp(act,16);
             heroText.setPadding(hp,hp,hp,hp);
-            FrameLayout.LayoutParams htp = new FrameLayout.LayoutParams(-1,-2);
+            FrameLayout.LayoutParams htp = new FrameLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT);
             // The text column is pinned to the bottom and added last, so it draws above the image
             // and the shade.
             htp.gravity = Gravity.BOTTOM; heroText.setLayoutParams(htp);
@@ -353,7 +355,7 @@ public class MainActivity extends Activity {
             heroText.addView(hs);
             hero.addView(heroText);
 
-            LinearLayout.LayoutParams hplp = new LinearLayout.LayoutParams(-1, Ui.dp(act,208));
+            LinearLayout.LayoutParams hplp = new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(act,208));
             hplp.topMargin = Ui.dp(act,18);
             col.addView(hero, hplp);
 
@@ -376,11 +378,11 @@ public class MainActivity extends Activity {
             TextView ms = Ui.text(act, Content.LINKS.length + " أغاني صحاب · نغمات · كلام ليك", 11, 0xFF807A6E, Theme.body());
             ms.setPadding(0, Ui.dp(act,4), 0, 0);
             mt.addView(ms);
-            LinearLayout.LayoutParams mtp = new LinearLayout.LayoutParams(0,-2,1);
+            LinearLayout.LayoutParams mtp = new LinearLayout.LayoutParams(0,WRAP_CONTENT,1);
             mtp.leftMargin = Ui.dp(act,10); mtp.rightMargin = Ui.dp(act,10);
             miniRow.addView(mt, mtp);
             miniRow.addView(Ui.text(act, "←", 18, 0xFFD4AF37, Theme.body()));
-            LinearLayout.LayoutParams mrp = new LinearLayout.LayoutParams(-1,-2);
+            LinearLayout.LayoutParams mrp = new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT);
             mrp.topMargin = Ui.dp(act,14);
             col.addView(miniRow, mrp);
             // Key 1 opens MusicSection.
@@ -401,11 +403,11 @@ public class MainActivity extends Activity {
             TextView cs = Ui.text(act, "شات بينك وبين سامر — بيتحفظ ومش بيضيع", 11, 0xFF807A6E, Theme.body());
             cs.setPadding(0, Ui.dp(act,4), 0, 0);
             ct.addView(cs);
-            LinearLayout.LayoutParams ctp = new LinearLayout.LayoutParams(0,-2,1);
+            LinearLayout.LayoutParams ctp = new LinearLayout.LayoutParams(0,WRAP_CONTENT,1);
             ctp.leftMargin = Ui.dp(act,10); ctp.rightMargin = Ui.dp(act,10);
             chatRow.addView(ct, ctp);
             chatRow.addView(Ui.text(act, "←", 18, 0xFFD4AF37, Theme.body()));
-            LinearLayout.LayoutParams crp = new LinearLayout.LayoutParams(-1,-2);
+            LinearLayout.LayoutParams crp = new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT);
             crp.topMargin = Ui.dp(act,14);
             col.addView(chatRow, crp);
             // Key 2 opens ChatSection.
@@ -415,7 +417,7 @@ public class MainActivity extends Activity {
 
             // footer
             View rule2 = Ui.goldRule(act);
-            LinearLayout.LayoutParams rp2 = new LinearLayout.LayoutParams(-1, Ui.dp(act,1.2f));
+            LinearLayout.LayoutParams rp2 = new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(act,1.2f));
             rp2.topMargin = Ui.dp(act,34); rule2.setLayoutParams(rp2); col.addView(rule2);
 
             TextView tag = Ui.text(act, "صُنع بكل تقدير واعتزاز بواسطة كريم ❤️", 13, 0xFFB9B2A4, Theme.serif());
@@ -433,7 +435,7 @@ public class MainActivity extends Activity {
 
             // A ScrollView is a FrameLayout, so its child takes FrameLayout params, with the
             // height wrapping so that scrolling can happen.
-            sv.addView(col, new FrameLayout.LayoutParams(-1,-2));
+            sv.addView(col, new FrameLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT));
             return sv;
         }
     }

@@ -29,6 +29,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * قسم "عالم ذكرياتنا": شبكة ألبومات بعمودين + إضافة وتغيير اسم وحذف.
  */
@@ -54,7 +57,7 @@ class MemoriesSection extends Section {
 
         content = Ui.column(act);
         // Height 0 with weight 1 makes the content area fill whatever height the top bar leaves.
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(content, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
         int sw = act.getResources().getDisplayMetrics().widthPixels;
         int side = Ui.dp(act, 14);
@@ -107,14 +110,14 @@ class MemoriesSection extends Section {
         if (data.isEmpty()) {
             content.addView(Ui.emptyState(act, "📸", "لسه مفيش ألبومات",
                     "دوس «+ ألبوم» وابدأ تحط صور وفيديوهات ليك ولكريم"),
-                    new LinearLayout.LayoutParams(-1, -2));
+                    new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             TextView hint = Ui.text(act, "كل حاجة بتتحفظ جوه التطبيق، مش بتضيع لو قفلته أو حدّثته.",
                     12, 0xFF807A6E, Theme.body());
             hint.setGravity(Gravity.CENTER);
             hint.setPadding(Ui.dp(act, 30), Ui.dp(act, 6), Ui.dp(act, 30), 0);
             content.addView(hint);
         } else {
-            content.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+            content.addView(grid, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         }
     }
 
@@ -187,7 +190,7 @@ class MemoriesSection extends Section {
 
             final ImageView cov = new ImageView(act);
             cov.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            card.addView(cov, new FrameLayout.LayoutParams(-1, -1));
+            card.addView(cov, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             // Without a cover path, the card shows only its rounded background.
             if (al.coverPath != null) {
                 // A temporary item wraps the album cover so Mem.loadInto can load it. Both file
@@ -206,20 +209,20 @@ class MemoriesSection extends Section {
             // children on top, so the dark gradient sits between the picture and the name.
             View shade = new View(act);
             shade.setBackground(grd);
-            card.addView(shade, new FrameLayout.LayoutParams(-1, Ui.dp(act, 86), Gravity.BOTTOM));
+            card.addView(shade, new FrameLayout.LayoutParams(MATCH_PARENT, Ui.dp(act, 86), Gravity.BOTTOM));
 
             TextView tn = Ui.text(act, al.name, 14, 0xFFF6F2E9, Theme.bold());
             tn.setSingleLine(true);
             tn.setEllipsize(TextUtils.TruncateAt.END);
             tn.setBackground(Ui.round(0xB3000000, Ui.dp(act, 10)));
             tn.setPadding(Ui.dp(act, 9), Ui.dp(act, 5), Ui.dp(act, 9), Ui.dp(act, 5));
-            FrameLayout.LayoutParams tlp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START);
+            FrameLayout.LayoutParams tlp = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
             tlp.leftMargin = Ui.dp(act, 8); tlp.bottomMargin = Ui.dp(act, 8);
             card.addView(tn, tlp);
 
             // The badge shows the album's count field next to the item label.
             TextView badge = Ui.chip(act, al.count + " عنصر");
-            FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
+            FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.START);
             blp.leftMargin = Ui.dp(act, 8); blp.topMargin = Ui.dp(act, 8);
             card.addView(badge, blp);
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.util.Random;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * لعبة الذاكرة: أزواج إيموجي ذهبية، أقل عدد حركات.
  */
@@ -78,7 +80,7 @@ class MemoryGameSection extends Section {
                 });
                 Ui.press(tv);
             }
-            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             rp.topMargin = r == 0 ? 0 : gap;
             board.addView(row, rp);
         }

@@ -38,6 +38,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** Music player: bundled tracks (assets/music/), user-added songs, song links and a lyrics card. */
 class MusicSection extends Section {
 
@@ -161,7 +164,7 @@ class MusicSection extends Section {
         // A max of 1000 makes the progress value a per-mille fraction of the track, shared with
         // tick and the listener below.
         seek = new SeekBar(act); seek.setMax(1000);
-        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         sp.topMargin = Ui.dp(act, 12); np.addView(seek, sp);
         // Seeks only on user drags. The setProgress calls from tick arrive with fromUser false, so
         // they never cause a seek. Example: prog 500 on a 200,000 ms track seeks to 100,000 ms.
@@ -184,10 +187,10 @@ class MusicSection extends Section {
         next.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { change(1); } });
         // prev and next share these margins; the play button between them gets plain wrap-content
         // params.
-        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         cp.leftMargin = Ui.dp(act, 8); cp.rightMargin = Ui.dp(act, 8); cp.topMargin = Ui.dp(act, 12);
         controls.addView(prev, cp);
-        controls.addView(playButton, new LinearLayout.LayoutParams(-2, -2));
+        controls.addView(playButton, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         controls.addView(next, cp);
         np.addView(controls);
         col.addView(np); Ui.fadeUp(np, 60);
@@ -197,12 +200,12 @@ class MusicSection extends Section {
                 + "ترتبها فوق وتحت، أو تمسحها.", 12, 0xFF807A6E, Theme.body());
         note.setGravity(Gravity.CENTER);
         note.setLineSpacing(Ui.dp(act, 4), 1.15f);
-        LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(-1, -2); noteLp.topMargin = Ui.dp(act, 14);
+        LinearLayout.LayoutParams noteLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); noteLp.topMargin = Ui.dp(act, 14);
         col.addView(note, noteLp);
 
         // Kept in a field so renderList can clear it and refill it after each reload or selection.
         list = Ui.column(act);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2); lp.topMargin = Ui.dp(act, 18);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); lp.topMargin = Ui.dp(act, 18);
         col.addView(list, lp);
 
         col.addView(linksBlock());
@@ -212,7 +215,7 @@ class MusicSection extends Section {
         scroll.addView(col);
         // Zero height with weight 1 lets the scroll area take all the height left under the top
         // bar.
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
         loadTracks();
         return root;
@@ -286,7 +289,7 @@ class MusicSection extends Section {
             artistLine.setSingleLine(true);
             artistLine.setEllipsize(TextUtils.TruncateAt.END);
             meta.addView(artistLine);
-            LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1);
             mp.rightMargin = Ui.dp(act, 10);
             row.addView(meta, mp);
 
@@ -309,7 +312,7 @@ class MusicSection extends Section {
                 public void onClick(View v) { index = pos; open(); renderList(); }
             });
             Ui.press(row);
-            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             rp.topMargin = Ui.dp(act, 8);
             list.addView(row, rp);
         }
@@ -393,7 +396,7 @@ class MusicSection extends Section {
 
         // زخرفة خفيفة فوق العنوان
         View orn = new View(act); orn.setBackgroundColor(0x66D4AF37);
-        LinearLayout.LayoutParams ornP = new LinearLayout.LayoutParams(-1, Ui.dp(act, 1));
+        LinearLayout.LayoutParams ornP = new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(act, 1));
         card.addView(orn, ornP);
 
         TextView tag = Ui.text(act, "كلام مكتوب ليك", 10, 0xFFD4AF37, Theme.body());
@@ -444,7 +447,7 @@ class MusicSection extends Section {
 
         // زخرفة تقفيل
         View orn2 = new View(act); orn2.setBackgroundColor(0x66D4AF37);
-        LinearLayout.LayoutParams orn2P = new LinearLayout.LayoutParams(-1, Ui.dp(act, 1));
+        LinearLayout.LayoutParams orn2P = new LinearLayout.LayoutParams(MATCH_PARENT, Ui.dp(act, 1));
         orn2P.topMargin = Ui.dp(act, 16);
         card.addView(orn2, orn2P);
 
@@ -452,7 +455,7 @@ class MusicSection extends Section {
         copy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) { copyLyric(); }
         });
-        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         cp.gravity = Gravity.CENTER_HORIZONTAL; cp.topMargin = Ui.dp(act, 14);
         card.addView(copy, cp);
         card.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +464,7 @@ class MusicSection extends Section {
 
         // Layout params are set on the card itself because build adds it with addView(View) and no
         // params.
-        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         rp.topMargin = Ui.dp(act, 26); card.setLayoutParams(rp);
         return card;
     }
@@ -511,7 +514,7 @@ class MusicSection extends Section {
      */
     private View linksBlock() {
         LinearLayout col = Ui.column(act);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lp.topMargin = Ui.dp(act, 26); col.setLayoutParams(lp);
 
         col.addView(Ui.text(act, "أغاني الصحاب", 16, 0xFFF7E39B, Theme.bold()));
@@ -519,7 +522,7 @@ class MusicSection extends Section {
                 + "الأغاني دي مش محفوظة جوه التطبيق — بتتسمع من يوتيوب.", 11,
                 0xFF807A6E, Theme.body());
         sub.setLineSpacing(Ui.dp(act, 3), 1.15f);
-        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         sp.topMargin = Ui.dp(act, 3); sp.bottomMargin = Ui.dp(act, 10);
         col.addView(sub, sp);
 
@@ -547,7 +550,7 @@ class MusicSection extends Section {
             TextView ps = Ui.text(act, link[1], 11, on ? 0xFF807A6E : 0xFF6B6B6B, Theme.body());
             ps.setSingleLine(true); ps.setEllipsize(TextUtils.TruncateAt.END);
             meta.addView(ps);
-            LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1);
             mp.rightMargin = Ui.dp(act, 10); mp.leftMargin = Ui.dp(act, 10);
             row.addView(meta, mp);
 
@@ -568,7 +571,7 @@ class MusicSection extends Section {
             });
             // Press feedback is added only when the row can actually open something.
             if (on) Ui.press(row);
-            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             rp.topMargin = Ui.dp(act, 8); col.addView(row, rp);
         }
         // The offline note goes after all the rows.
@@ -576,7 +579,7 @@ class MusicSection extends Section {
             TextView off = Ui.text(act, "مفيش نت دلوقتي — الأغاني هتشتغل أول ما النت يرجع.",
                     11, 0xFFB08A5A, Theme.body());
             off.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             np.topMargin = Ui.dp(act, 8); col.addView(off, np);
         }
         return col;

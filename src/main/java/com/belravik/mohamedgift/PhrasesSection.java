@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** قسم صندوق الكلام: كارت بعبارة عشوائية بيتقلب لعبارة جديدة مع كل ضغطة. */
 class PhrasesSection extends Section {
 
@@ -51,11 +54,11 @@ class PhrasesSection extends Section {
         phrase = Ui.text(act, Phrases.random(), 19, 0xFFF6F2E9, Theme.serif());
         phrase.setGravity(Gravity.CENTER);
         phrase.setLineSpacing(Ui.dp(act, 6), 1);
-        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         pp.topMargin = Ui.dp(act, 16);
         card.addView(phrase, pp);
 
-        body.addView(card, new LinearLayout.LayoutParams(-1, -2));
+        body.addView(card, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         Ui.fadeUp(card, 60);
 
         TextView btn = Ui.goldButton(act, "عبارة تانية ✨");
@@ -68,18 +71,18 @@ class PhrasesSection extends Section {
                 if (counter != null) counter.setText("فتحت " + shown + " عبارة");
             }
         });
-        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         bp.topMargin = Ui.dp(act, 24);
         bp.gravity = Gravity.CENTER_HORIZONTAL;
         body.addView(btn, bp);
 
         counter = Ui.text(act, "", 12, 0xFF807A6E, Theme.body());
         counter.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams cc = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cc = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         cc.topMargin = Ui.dp(act, 14);
         body.addView(counter, cc);
 
-        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(body, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         return root;
     }
 

@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** "اختبر معرفتك" — a multiple-choice quiz; the result screen gives a verdict by score. */
 class QuizSection extends Section {
     /**
@@ -46,17 +49,17 @@ class QuizSection extends Section {
         question = Ui.text(act, "", 18, 0xFFF6F2E9, Theme.serif());
         question.setGravity(Gravity.CENTER);
         question.setLineSpacing(Ui.dp(act, 6), 1f);
-        LinearLayout.LayoutParams lq = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lq = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lq.topMargin = Ui.dp(act, 18);
         body.addView(question, lq);
 
         options = Ui.column(act);
-        LinearLayout.LayoutParams lo = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lo = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lo.topMargin = Ui.dp(act, 18);
         body.addView(options, lo);
 
         sv.addView(body);
-        root.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(sv, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         render();
         return root;
     }
@@ -91,7 +94,7 @@ class QuizSection extends Section {
             });
             Ui.press(opt);
             Ui.ripple(opt, 0x22D4AF37);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             lp.topMargin = Ui.dp(act, 10);
             options.addView(opt, lp);
         }
@@ -112,7 +115,7 @@ class QuizSection extends Section {
         res.setLineSpacing(Ui.dp(act, 6), 1f);
         res.setPadding(Ui.dp(act, 18), Ui.dp(act, 18), Ui.dp(act, 18), Ui.dp(act, 18));
         res.setBackground(Ui.vgrad(0xFF241C10, 0xFF12100C, Ui.dp(act, 18), Ui.dp(act, 1), 0x99D4AF37));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lp.topMargin = Ui.dp(act, 18);
         options.addView(res, lp);
 
@@ -120,7 +123,7 @@ class QuizSection extends Section {
         again.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) { index = 0; score = 0; render(); }
         });
-        LinearLayout.LayoutParams lb = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lb = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         lb.topMargin = Ui.dp(act, 18);
         lb.gravity = Gravity.CENTER_HORIZONTAL;
         options.addView(again, lb);

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import java.util.Random;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /** حجرة ورقة مقص vs الكمبيوتر. */
 class RpsSection extends Section {
     /**
@@ -45,13 +48,13 @@ class RpsSection extends Section {
 
         result = Ui.text(act, "اختار حركتك 👇", 16, 0xFFB9B2A4, Theme.serif());
         result.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lr = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lr = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         lr.topMargin = Ui.dp(act, 16);
         body.addView(result, lr);
 
         scoreView = Ui.text(act, "أنت 0 — 0 الكمبيوتر", 15, 0xFFD4AF37, Theme.bold());
         scoreView.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams ls = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams ls = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         ls.topMargin = Ui.dp(act, 10);
         body.addView(scoreView, ls);
 
@@ -68,11 +71,11 @@ class RpsSection extends Section {
             lb.leftMargin = Ui.dp(act, 7); lb.rightMargin = Ui.dp(act, 7);
             btns.addView(b, lb);
         }
-        LinearLayout.LayoutParams lbs = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lbs = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         lbs.topMargin = Ui.dp(act, 24);
         body.addView(btns, lbs);
 
-        root.addView(body, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(body, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         return root;
     }
 

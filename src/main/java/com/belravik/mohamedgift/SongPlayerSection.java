@@ -23,6 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Song player. The track is a YouTube id, rendered through the YouTube IFrame
  * API inside a WebView. If the embed reports an error, a fallback with a gold
@@ -76,7 +79,7 @@ class SongPlayerSection extends Section {
 
         stage = new FrameLayout(act);
         stage.setBackgroundColor(Color.BLACK);
-        stage.setLayoutParams(new LinearLayout.LayoutParams(-1, videoHeight));
+        stage.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, videoHeight));
 
         // Checked once per build, so a connection gained or lost later does not change the stage
         // until the view is rebuilt.
@@ -99,23 +102,23 @@ class SongPlayerSection extends Section {
                 public void onShowCustomView(View view, CustomViewCallback cb) {
                     // The stage is emptied first so the fullscreen view is its only child.
                     stage.removeAllViews();
-                    stage.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                    stage.addView(view, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
                 }
                 public void onHideCustomView() {
                     stage.removeAllViews();
                     // The WebView is re-added only if onDestroy has not already released it.
-                    if (web != null) stage.addView(web, new FrameLayout.LayoutParams(-1, -1));
+                    if (web != null) stage.addView(web, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
                 }
             });
             // The name Android must match the object the embed script calls for loaded and
             // embedFailed.
             web.addJavascriptInterface(new Bridge(), "Android");
-            stage.addView(web, new FrameLayout.LayoutParams(-1, -1));
+            stage.addView(web, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
             // Embed page loaded with youtube.com as its base URL.
             web.loadDataWithBaseURL("https://www.youtube.com", html(), "text/html", "utf-8", null);
         } else {
-            stage.addView(offlineBox(), new FrameLayout.LayoutParams(-1, -1));
+            stage.addView(offlineBox(), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
         col.addView(stage);
 
@@ -149,7 +152,7 @@ class SongPlayerSection extends Section {
         open.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { openOutside(); }
         });
-        LinearLayout.LayoutParams ob = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ob = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         ob.gravity = Gravity.CENTER_HORIZONTAL;
         ob.topMargin = Ui.dp(act, 10);
         fallback.addView(open, ob);
@@ -160,14 +163,14 @@ class SongPlayerSection extends Section {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { openOutside(); }
         });
-        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         bp.gravity = Gravity.CENTER_HORIZONTAL;
         bp.topMargin = Ui.dp(act, 16);
         col.addView(btn, bp);
 
         sc.addView(col);
         // Zero height with weight 1 lets the scroll area take all space left under the top bar.
-        body.addView(sc, new LinearLayout.LayoutParams(-1, 0, 1f));
+        body.addView(sc, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         return body;
     }
 

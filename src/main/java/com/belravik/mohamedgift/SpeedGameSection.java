@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import java.util.Random;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * "مين أسرع" — tap the crown as many times as possible within {@link #SECONDS} seconds;
  * the best score is kept in the store.
@@ -42,7 +45,7 @@ class SpeedGameSection extends Section {
         LinearLayout topInfo = Ui.row(act);
         topInfo.setPadding(Ui.dp(act, 16), 0, Ui.dp(act, 16), Ui.dp(act, 8));
         scoreView = Ui.text(act, "النقط: 0", 15, 0xFFD4AF37, Theme.bold());
-        topInfo.addView(scoreView, new LinearLayout.LayoutParams(0, -2, 1f));
+        topInfo.addView(scoreView, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         timeView = Ui.text(act, "٢٠", 15, 0xFFB9B2A4, Theme.bold());
         timeView.setGravity(Gravity.END);
         topInfo.addView(timeView);
@@ -50,7 +53,7 @@ class SpeedGameSection extends Section {
 
         area = new FrameLayout(act);
         area.setBackground(Ui.round(0xFF0D0D12, Ui.dp(act, 18), Ui.dp(act, 1), 0x22D4AF37));
-        LinearLayout.LayoutParams la = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams la = new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f);
         la.leftMargin = Ui.dp(act, 14); la.rightMargin = Ui.dp(act, 14);
         la.bottomMargin = Ui.dp(act, 18);
         root.addView(area, la);

@@ -31,6 +31,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Tiny reusable view factory: styled text, rounded drawables, touch
  * feedback, simple dialogs, and a few containers so every screen
@@ -235,8 +238,7 @@ public final class Ui {
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         field.setMinLines(2);
         field.setGravity(Gravity.TOP | Gravity.START);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height as needed.
-        box.addView(field, new LinearLayout.LayoutParams(-1, -2));
+        box.addView(field, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         new android.app.AlertDialog.Builder(c,
                 android.R.style.Theme_Material_Dialog_Alert)
                 .setTitle(title).setView(box)
@@ -287,7 +289,7 @@ public final class Ui {
         TextView t = text(c, title, 18, 0xFFF6F2E9, Theme.display());
         // Zero width with weight 1 lets the title take all space left between the back arrow and
         // the optional right action.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1);
         lp.leftMargin = lp.rightMargin = dp(c, 12);
         bar.addView(t, lp);
 
@@ -323,12 +325,12 @@ public final class Ui {
         box.addView(g);
         TextView a = text(c, line1, 16, 0xFFF6F2E9, Theme.bold());
         a.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         lp.topMargin = dp(c, 12);
         box.addView(a, lp);
         TextView b = text(c, line2, 13, 0xFF807A6E, Theme.body());
         b.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         lp2.topMargin = dp(c, 8);
         box.addView(b, lp2);
         return box;
@@ -367,7 +369,7 @@ public final class Ui {
         g.setCornerRadius(dp(c, 1));
         v.setBackground(g);
         // Spans the parent's width and is about 1.2dp tall.
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(c, 1.2f)));
+        v.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, dp(c, 1.2f)));
         return v;
     }
 

@@ -21,6 +21,9 @@ import android.widget.VideoView;
 
 import java.util.List;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Full-screen viewer for one album: swipe/step through the items,
  * pinch-zoom photos, play videos, and read or edit the caption.
@@ -69,7 +72,7 @@ class ViewerSection extends Section {
         // The stage is the only part rebuilt per item; the top and bottom bars are added after it
         // so they draw over the media.
         stage = new FrameLayout(act);
-        root.addView(stage, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(stage, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         // Top bar: close · counter · caption edit.
         final LinearLayout top = Ui.row(act);
@@ -91,7 +94,7 @@ class ViewerSection extends Section {
         // Forces left-to-right so a counter such as "3 / 10" keeps its order inside a
         // right-to-left layout.
         counter.setTextDirection(View.TEXT_DIRECTION_LTR);
-        top.addView(counter, new LinearLayout.LayoutParams(0, -2, 1));
+        top.addView(counter, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
 
         final TextView edit = Ui.text(act, "✎", 18, 0xFFD4AF37, Theme.bold());
         edit.setGravity(Gravity.CENTER);
@@ -105,7 +108,7 @@ class ViewerSection extends Section {
         Ui.press(edit);
         top.addView(edit, new LinearLayout.LayoutParams(Ui.dp(act, 40), Ui.dp(act, 40)));
 
-        final FrameLayout.LayoutParams topLp = new FrameLayout.LayoutParams(-1, -2);
+        final FrameLayout.LayoutParams topLp = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         topLp.gravity = Gravity.TOP;
         root.addView(top, topLp);
 
@@ -140,14 +143,14 @@ class ViewerSection extends Section {
             }
         });
         // These margins apply to the previous button only; next gets plain wrap-content params.
-        LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         np.leftMargin = np.rightMargin = Ui.dp(act, 8);
         np.topMargin = Ui.dp(act, 10);
         nav.addView(prev, np);
-        nav.addView(next, new LinearLayout.LayoutParams(-2, -2));
+        nav.addView(next, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         bottom.addView(nav);
 
-        final FrameLayout.LayoutParams botLp = new FrameLayout.LayoutParams(-1, -2);
+        final FrameLayout.LayoutParams botLp = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         botLp.gravity = Gravity.BOTTOM;
         root.addView(bottom, botLp);
 
@@ -191,7 +194,7 @@ class ViewerSection extends Section {
             mc.setAnchorView(v);
             // Videos are shown in a full-width, 260dp-tall box centred on the stage rather than
             // filling it.
-            final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,
+            final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MATCH_PARENT,
                     Ui.dp(act, 260));
             lp.gravity = Gravity.CENTER;
             stage.addView(v, lp);
@@ -216,7 +219,7 @@ class ViewerSection extends Section {
                     step(delta);
                 }
             });
-            stage.addView(zv, new FrameLayout.LayoutParams(-1, -1));
+            stage.addView(zv, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             zoom = zv;
         }
 
